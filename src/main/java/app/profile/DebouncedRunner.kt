@@ -7,17 +7,17 @@ internal class DebouncedRunner(
     private val executor: SerialExecutor,
     private val action: () -> Unit,
 ) {
-    private val running = AtomicBoolean(false)
+    private val pending = AtomicBoolean(false)
 
     fun schedule() {
-        if (!running.compareAndSet(false, true)) return
+        if (!pending.compareAndSet(false, true)) return
         executor.execute { runAction() }
     }
 
     private fun runAction() {
         // Cleared before the action runs, so a schedule() made during a save queues another run
         // and no change is lost.
-        running.set(false)
+        pending.set(false)
         action()
     }
 }
