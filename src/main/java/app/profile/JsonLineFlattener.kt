@@ -62,7 +62,7 @@ internal object JsonLineFlattener {
         lines.add(JsonLine(indent, prefix + open.toString(), null))
         entries.forEachIndexed { index, entry ->
             val entrySuffix = if (index < entries.lastIndex) "," else ""
-            appendElement(lines, entry.element, entry.key, indent + 1, entry.label, entrySuffix)
+            appendElement(lines, entry.element, entry.path, indent + 1, entry.label, entrySuffix)
         }
         // The closing bracket takes the parent's suffix but not its label.
         lines.add(JsonLine(indent, close.toString() + suffix, null))
@@ -70,7 +70,7 @@ internal object JsonLineFlattener {
 
     private class JsonEntry(
         val label: String,
-        val key: String,
+        val path: String,
         val element: JsonElement,
     )
 
