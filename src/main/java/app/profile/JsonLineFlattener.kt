@@ -9,7 +9,7 @@ internal object JsonLineFlattener {
     fun flatten(content: String): List<JsonLine> {
         // Unparseable content falls back to raw lines at depth 0 without paths.
         val element = JsonParser.parse(content) ?: return content.lines().map { JsonLine(0, it, null) }
-        return buildList<JsonLine> {
+        return buildList {
             appendElement(this, element, path = "", indent = 0, prefix = "", suffix = "")
         }
     }
@@ -24,7 +24,7 @@ internal object JsonLineFlattener {
     ) {
         when (element) {
             is JsonPrimitive -> {
-                lines.add(JsonLine(indent, prefix + element.toString() + suffix, path))
+                lines.add(JsonLine(indent, prefix + element + suffix, path))
             }
             is JsonObject -> {
                 val entries = element.map { (key, value) ->
@@ -55,11 +55,11 @@ internal object JsonLineFlattener {
     ) {
         // Empty containers stay on one line, e.g. "tags": [],
         if (entries.isEmpty()) {
-            lines.add(JsonLine(indent, prefix + open.toString() + close.toString() + suffix, null))
+            lines.add(JsonLine(indent, prefix + open + close + suffix, null))
             return
         }
 
-        lines.add(JsonLine(indent, prefix + open.toString(), null))
+        lines.add(JsonLine(indent, prefix + open, null))
         entries.forEachIndexed { index, entry ->
             val entrySuffix = if (index < entries.lastIndex) "," else ""
             appendElement(lines, entry.element, entry.path, indent + 1, entry.label, entrySuffix)

@@ -106,10 +106,9 @@ class ProfileStore internal constructor(
      * An unknown id leaves the list unchanged but still schedules a save.
      */
     fun updateProfile(profile: AppProfile) {
-        val list = profilesState.value.map {
+        profilesState.value = profilesState.value.map {
             if (it.id == profile.id) profile else it
         }
-        profilesState.value = list
         debouncer.schedule()
     }
 
